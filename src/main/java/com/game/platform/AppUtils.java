@@ -1,0 +1,32 @@
+package com.game.platform;
+
+import android.content.Context;
+import android.text.ClipboardManager;
+
+public class AppUtils {
+
+    /**
+     * Needs initPlatform to have set the game activity first. Gives "" when the clipboard holds no
+     * text.
+     */
+    public static String getClipText() {
+        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        CharSequence text = clipboard.getText();
+        return text == null ? "" : text.toString();
+    }
+
+    public static void setClipText(final String content) {
+        // The write runs on the UI thread, and any failure is only logged.
+        PlatformZhangyou.getGameActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(content);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.tc.lzqdg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
