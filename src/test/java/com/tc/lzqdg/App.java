@@ -57,7 +57,7 @@ public final class App {
 
     /** What the SDK bundle stand-in was asked, in order. */
     public static List<String> sdk() {
-        return messages("ZenvoNoPaySDK");
+        return log("ZenvoNoPaySDK");
     }
 
     /** What reached Lua, in order, once the GL thread has run all that was queued. */
@@ -66,10 +66,11 @@ public final class App {
         CountDownLatch done = new CountDownLatch(1);
         Cocos2dxGLSurfaceView.getInstance().queueEvent(done::countDown);
         done.await(10, TimeUnit.SECONDS);
-        return messages("Cocos2dxLuaJavaBridge");
+        return log("Cocos2dxLuaJavaBridge");
     }
 
-    private static List<String> messages(String tag) {
+    /** The messages logged under the tag, in order. */
+    public static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
