@@ -52,7 +52,6 @@ public class ZenvoNoPaySDK {
 
     public void init(Activity activity, ZenvoNoSDKListener listener) {
         this.listener = listener;
-        context = activity.getApplicationContext();
         Log.i(TAG, "init -> onInitSuccess");
         listener.onInitSuccess();
     }

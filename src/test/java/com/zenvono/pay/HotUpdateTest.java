@@ -87,7 +87,7 @@ public class HotUpdateTest {
             server.stop();
             wrongKey.stop();
         }
-        App.start(server);
+        App.start(server); // stopped: the request is refused
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(patchFile().exists());
     }
