@@ -470,7 +470,7 @@ class UpgradeManager {
                 rFile.read(buf, 0, readLen);
                 rFile.close();
                 for (int i = 1; i < readLen - 1; i++) {
-                    int len = buf[readLen - i - 1] + buf[readLen - i] * 256;
+                    int len = (buf[readLen - i - 1] & 0xff) + (buf[readLen - i] & 0xff) * 256;
                     if (i == len + 1) {
                         return new String(buf, readLen - i + 1, len);
                     }

@@ -18,11 +18,14 @@ import net.wequick.small.Small;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -90,6 +93,29 @@ public class HotUpdateTest {
         App.start(server); // stopped: the request is refused
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(patchFile().exists());
+    }
+
+    @Test
+    public void channelCommentOfTheApkGivesTheAppKey() throws Exception {
+        StringBuilder comment = new StringBuilder("{\"AF_APPID\":10002,\"AF_APPKEY\":\"channel-key\",\"AF_CHANNELID\":7");
+        while (comment.length() < 199) comment.append(' ');
+        File apk = File.createTempFile("channel", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(patch(""));
+            zip.setComment(comment.append('}').toString()); // 200 bytes: the length's low byte is 0xC8
+        }
+        Object loadedApk = ReflectionHelpers.getField(RuntimeEnvironment.getApplication().getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mAppDir", apk.getPath());
+        HotUpdateServer server = new HotUpdateServer("channel-key");
+        server.offer(PKG, 435, patch("pkg=zenvono\n"));
+        try {
+            App.start(server);
+        } finally {
+            server.stop();
+            apk.delete();
+        }
+        assertTrue(patchFile().exists());
     }
 
 }
