@@ -206,6 +206,10 @@ class UpgradeManager {
             @Override
             public void run() {
                 File tmpFile = null;
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
+                boolean succeeded = true;
                 try {
                     if (upgradeInfo.manifest != null) {
                         if (!Small.updateManifest(upgradeInfo.manifest, false)) {
@@ -224,13 +228,13 @@ class UpgradeManager {
                         tmpFile = new File(patchFile + ".tmp");
 
                         URL url = new URL(ui.downloadUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(PROGRESS_TIME_OUT);
-                        InputStream in = conn.getInputStream();
+                        in = conn.getInputStream();
                         long total = conn.getContentLength();
 
-                        OutputStream out = new FileOutputStream(tmpFile);
+                        out = new FileOutputStream(tmpFile);
                         byte[] buffer = new byte[1024];
                         int len;
                         long progress = 0;
@@ -258,11 +262,18 @@ class UpgradeManager {
                             tmpFile.renameTo(patchFile);
                         } else {
                             tmpFile.delete();
+                            succeeded = false;
                         }
                     }
-                    Message.obtain(mHandler, MSG_UPGRADE, true).sendToTarget();
+                    Message.obtain(mHandler, MSG_UPGRADE, succeeded).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (out != null) out.close();
+                        if (in != null) in.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                     if (tmpFile != null) tmpFile.delete();
                     Message.obtain(mHandler, MSG_UPGRADE, false).sendToTarget();
                 }
@@ -300,6 +311,8 @@ class UpgradeManager {
             }
             zipInputStream.closeEntry();
         }
+        zipInputStream.close();
+        zipFile.close();
         return config;
     }
     private static final int MSG_PROGRESS = 2;
