@@ -10,7 +10,7 @@ public class AppUtils {
      * text.
      */
     public static String getClipText() {
-        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         CharSequence text = clipboard.getText();
         return text == null ? "" : text.toString();
     }
@@ -20,7 +20,7 @@ public class AppUtils {
         PlatformZhangyou.getGameActivity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) PlatformZhangyou.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(content);
                 } catch (Exception e) {
                     e.printStackTrace();
