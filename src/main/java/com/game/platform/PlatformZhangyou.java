@@ -38,9 +38,9 @@ public class PlatformZhangyou {
             public int luaFunc = 0;
             public String data = "";
 
-            public LuaRunnable(int lf, String dt) {
-                this.luaFunc = lf;
-                this.data = dt;
+            public LuaRunnable(int luaFunc, String data) {
+                this.luaFunc = luaFunc;
+                this.data = data;
             }
 
             public void run() {
@@ -56,9 +56,8 @@ public class PlatformZhangyou {
                 }
             }
         }
-        LuaRunnable r = new LuaRunnable(_luaFunc, data);
         // Lua is called on the GL thread through queueEvent, not on the caller's thread.
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(r);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new LuaRunnable(_luaFunc, data));
     }
 
     public static void javaCallLuaFunc(final String luaFunctionName, final String value) {
@@ -122,8 +121,7 @@ public class PlatformZhangyou {
                     Log.e(TAG, "openId:" + openid);
                     // A successful login sends "success|openid|token". Failures and cancels send
                     // the literal "faild", so keep that spelling wherever it is compared.
-                    String ret = "success|" + openid + "|" + token;
-                    recallLua(ret);
+                    recallLua("success|" + openid + "|" + token);
                 }
 
                 @Override
@@ -311,15 +309,15 @@ public class PlatformZhangyou {
         } else if (action.equals("createRole")) {
             ZenvoNoSDK.setRoleData(_gameActivity, rID, rName, rLv, sID, sName);
         } else if (action.equals("loginSuccess")) {
-            String _roleName;
+            String roleName;
             // An empty role name becomes "default" only on loginSuccess. createRole passes it
             // unchanged.
             if (rName.equals("")) {
-                _roleName = "default";
+                roleName = "default";
             } else {
-                _roleName = rName;
+                roleName = rName;
             }
-            ZenvoNoSDK.setRoleData(_gameActivity, rID, _roleName, rLv, sID, sName);
+            ZenvoNoSDK.setRoleData(_gameActivity, rID, roleName, rLv, sID, sName);
         }
     }
 
