@@ -89,7 +89,7 @@ class UpgradeManager {
     private static final String Pref = "config";
     private String appKey;
     private String appId;
-    private String channalId;
+    private String channelId;
     private Context mContext;
     private ResponseHandler mResponseHandler;
     private AlertDialog mProgressDlg;
@@ -414,7 +414,7 @@ class UpgradeManager {
         common.put("_appid", appId);
         common.put("_type", "json");
         common.put("_timestamp", System.currentTimeMillis() + "");
-        common.put("_rid", channalId);
+        common.put("_rid", channelId);
         common.put("_sign_type", "md5");
         common.put("_device_id", getIMEI(mContext));
         common.put("sdk_version",getSDKVersion());
@@ -499,9 +499,9 @@ class UpgradeManager {
         JSONObject json = new JSONObject(comment);
         appId = String.valueOf(json.getInt("AF_APPID"));
         appKey = json.getString("AF_APPKEY");
-        channalId = json.get("AF_CHANNELID").toString();
+        channelId = json.get("AF_CHANNELID").toString();
         LogUtil.e(TAG, "Comment:productid:" + appId);
-        LogUtil.e(TAG, "Comment:retailer::" + channalId);
+        LogUtil.e(TAG, "Comment:retailer::" + channelId);
     }
 
     private void getFromMetaData(Context context) throws PackageManager.NameNotFoundException {
@@ -513,7 +513,7 @@ class UpgradeManager {
             appId = String.valueOf(bundle.getInt("AF_APPID"));
             appKey = bundle.getString("AF_APPKEY");
             LogUtil.e(TAG, "id" + appId);
-            channalId = bundle.get("AF_CHANNELID").toString();
+            channelId = bundle.get("AF_CHANNELID").toString();
         }
     }
 
