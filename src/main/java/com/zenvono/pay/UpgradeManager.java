@@ -367,17 +367,17 @@ class UpgradeManager {
 
     public String postRequest(String url) throws Exception {
         LogUtil.e(TAG,"请求网址"+url);
-        URL urll = new URL(url);
+        URL requestUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection)
-                urll.openConnection();
+                requestUrl.openConnection();
         conn.setRequestMethod("POST");
         conn.setReadTimeout(5000);
         conn.setConnectTimeout(5000);
         conn.setDoOutput(true);
         conn.setDoInput(true);
-        String md5 = getRequestBody();
-        LogUtil.e(TAG,"加密后"+md5);
-        conn.getOutputStream().write(md5.getBytes());
+        String body = getRequestBody();
+        LogUtil.e(TAG,"加密后"+body);
+        conn.getOutputStream().write(body.getBytes());
         conn.getOutputStream().flush();
         conn.getOutputStream().close();
         int code = conn.getResponseCode();
