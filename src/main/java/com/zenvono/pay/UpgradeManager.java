@@ -160,7 +160,7 @@ class UpgradeManager {
                     try {
                         String result = postRequest(getUpdateUrl());
                         if (result != null) {
-                            JSONObject root = new JSONObject(result.toString());
+                            JSONObject root = new JSONObject(result);
                             if (root.getInt("code") == 1) {
                                 JSONObject data = root.getJSONObject("data");
                                 JSONObject manifest = null;
@@ -284,8 +284,7 @@ class UpgradeManager {
     private boolean checkConfigInfo(File tmp) throws Exception {
         HashMap<String, String> config = getConfigInfo(tmp);
         String pkg = config.get("pkg");
-        boolean result = pkg != null && pkg.equals("zenvono");
-        return result;
+        return pkg != null && pkg.equals("zenvono");
     }
 
     /**
@@ -651,11 +650,11 @@ class UpgradeManager {
                         pb.setProgress(Float.valueOf((Integer) msg.obj));
                         String s = Locale.getDefault().toString();
                         if(s.equals("zh_CN")){
-                            tvUpdate.setText(localwords[0]+(Integer) msg.obj+"%");
+                            tvUpdate.setText(localwords[0]+msg.obj+"%");
                         }else if(s.equals("zh_TW")){
-                            tvUpdate.setText(localwords[1]+(Integer) msg.obj+"%");
+                            tvUpdate.setText(localwords[1]+msg.obj+"%");
                         }else{
-                            tvUpdate.setText(localwords[2]+(Integer) msg.obj+"%");
+                            tvUpdate.setText(localwords[2]+msg.obj+"%");
                         }
                     }
                     break;
@@ -694,27 +693,22 @@ class UpgradeManager {
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int width = 10;
-        int padding_x = 45;
-        int padding_bottom = dip2px(mContext,width);
-        int padding = dip2px(mContext,padding_x);
-        ll.setPadding(padding, 0, padding,padding_bottom);
+        int padding = dip2px(mContext,45);
+        ll.setPadding(padding, 0, padding,dip2px(mContext,10));
         textParams.gravity = Gravity.CENTER_HORIZONTAL;
-        int height = 10;
-        textParams.setMargins(0, dip2px(mContext,height), 0, 0);
+        textParams.setMargins(0, dip2px(mContext,10), 0, 0);
         try {
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
             int densityDpi = dm.densityDpi;
             String language = Locale.getDefault().toString();
             AssetManager assetmanager = mContext.getAssets();
-            InputStream is = null;
             String name = "ic_logo_title_m.png";
             if (densityDpi <= 320) {
                 name = "ic_logo_title_l.png";
             } else if (densityDpi > 480) {
                 name = "ic_logo_title_h.png";
             }
-            is = assetmanager.open(name);
+            InputStream is = assetmanager.open(name);
             ImageView iv = new ImageView(mContext);
             Bitmap bitmap = inputStream2Bitmap(is);
             iv.setImageBitmap(bitmap);
@@ -737,12 +731,9 @@ class UpgradeManager {
             pb = new MyProgressBar(mContext);
             pb.setLayoutParams(textParams);
             pb.setRadius(8f);
-            padding = 5;
             pb.setMaxProgress(100f);
-            pb.setPadding(0, dip2px(mContext, padding), 0, 0);
-            padding = 180;
-            height = 15;
-            pb.setLayoutParams(new LinearLayout.LayoutParams(dip2px(mContext, padding), dip2px(mContext, height)));
+            pb.setPadding(0, dip2px(mContext, 5), 0, 0);
+            pb.setLayoutParams(new LinearLayout.LayoutParams(dip2px(mContext, 180), dip2px(mContext, 15)));
             ll.addView(pb);
             CornerView cv = new CornerView(mContext);
             cv.setCorner(10);
@@ -765,9 +756,7 @@ class UpgradeManager {
         return BitmapFactory.decodeStream(is);
     }
     public Drawable bitmap2Drawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        Drawable d = (Drawable) bd;
-        return d;
+        return new BitmapDrawable(bitmap);
     }
     private class MyProgressBar extends View{
         private float progress;//进度
@@ -814,7 +803,7 @@ class UpgradeManager {
             canvas.drawRoundRect(mRectF, radius * mDensity, radius * mDensity, mPaint);
             canvas.restore();
             canvas.save();
-            float scale = progress / (maxProgress * 1.0f);
+            float scale = progress / maxProgress;
             int clipWidth = (int)(availableWidth * scale);
             if(mClipRect == null){
                 mClipRect = new Rect();
