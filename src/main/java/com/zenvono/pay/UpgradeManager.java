@@ -703,9 +703,9 @@ class UpgradeManager {
             String language = Locale.getDefault().toString();
             AssetManager assetmanager = mContext.getAssets();
             String name = "ic_logo_title_m.png";
-            if (densityDpi <= 320) {
+            if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
                 name = "ic_logo_title_l.png";
-            } else if (densityDpi > 480) {
+            } else if (densityDpi > DisplayMetrics.DENSITY_XXHIGH) {
                 name = "ic_logo_title_h.png";
             }
             InputStream is = assetmanager.open(name);
